@@ -64,6 +64,9 @@ internal class BDH5Context {
         // This context is passed to each component so they can reach sibling components through
         // getComponent.
         config = configBuilder.build(oneKitConfigBuilder)
+        if (config.enableDebug) {
+            H5Logger.enableDebug()
+        }
         for (component in components.values) {
             component.initialize(config, this)
         }

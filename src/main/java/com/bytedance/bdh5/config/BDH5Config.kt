@@ -135,7 +135,7 @@ data class BDH5Config constructor(
             if (TextUtils.isEmpty(this.appId)) {
                 this.appId = oneKitConfigBuilder.appId
             }
-            checkArgument(this.appId, "Failed to build BDH5Config, app id is empty")
+            checkArgument(this.appId.ifEmpty { null }, "Failed to build BDH5Config, app id is empty")
             if (TextUtils.isEmpty(this.appVersion)) {
                 this.appVersion = oneKitConfigBuilder.appVersion
             }

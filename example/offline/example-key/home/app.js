@@ -1,0 +1,1 @@
+JsBridge.call(JSON.stringify({func: "greet", params: {name: "page"}, callbackId: "1"}));
