@@ -32,13 +32,13 @@ class ByteBridgeSchemaExtension : AbsExtension<WebViewContainer>(), IContainerEx
                 return this@RealByteBridgeSchemaExtension
             }
 
-            // This overload delegates a bridge URL but still returns super's result, unlike the
-            // String overload, which consumes it.
+            // Like the String overload, this one consumes a bridge URL.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 request?.url?.toString()?.let {
                     if (JsBridge.canHandleUrl(it)) {
                         // view!! throws if a bridge URL arrives with a null view.
                         JsBridge.delegateMessage(view!!, it)
+                        return true
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, request)
