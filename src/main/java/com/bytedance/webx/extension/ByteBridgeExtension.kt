@@ -46,7 +46,7 @@ class ByteBridgeExtension : AbsExtension<WebviewManager>(), IManagerExtension {
         // Generic overloads may yield any IContainer, so the bridge is attached only when the
         // result is a WebView; other containers pass through unchanged.
         override fun <T : IContainer?> createContainer(context: Context?, containerClazz: Class<T>?): T {
-            return (super.createContainer(context, containerClazz) as T).also {
+            return super.createContainer(context, containerClazz).also {
                 if (it is WebView) {
                     JsBridge.delegateJavaScriptInterface(it)
                 }
@@ -54,7 +54,7 @@ class ByteBridgeExtension : AbsExtension<WebviewManager>(), IManagerExtension {
         }
 
         override fun <T : IContainer?> newContainer(context: Context?, containerClazz: Class<T>?): T {
-            return (super.newContainer(context, containerClazz) as T).also {
+            return super.newContainer(context, containerClazz).also {
                 if (it is WebView) {
                     JsBridge.delegateJavaScriptInterface(it)
                 }
