@@ -34,8 +34,7 @@ object BDH5 {
             } catch (throwable: Throwable) {
                 // With debug on, the failure is rethrown; otherwise it is logged and initialized
                 // stays false, so a later call can try again.
-                val enableDebug = configBuilder.enableDebug
-                if (enableDebug) {
+                if (configBuilder.enableDebug) {
                     throw throwable
                 } else {
                     H5Logger.e(TAG, "Failed to initialize BDH5 SDK", throwable)
