@@ -1,5 +1,5 @@
 /*
- * Tests each job of BDH5 as OneKit and an app join it: initialize, containers with the bridge,
+ * Tests what BDH5 does as OneKit and an app join it: initialize, containers with the bridge,
  * the close call, and offline resources; then the config rules they rest on.
  */
 package com.bytedance.bdh5
