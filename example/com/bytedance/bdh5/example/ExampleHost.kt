@@ -30,6 +30,9 @@ class OneKitHost(private val context: Context, private val appInfo: AppInfo) : C
 fun bridgeMessage(func: String, params: JSONObject, callbackId: String): String =
     JSONObject().put("func", func).put("params", params).put("callbackId", callbackId).toString()
 
+/** The bridge URL that carries a message, as a page navigates to it. */
+fun bridgeUrl(message: String) = "bytebridge://call?message=${Uri.encode(message)}"
+
 /** Sends a message through the JavaScript interface and returns the script that answered it. */
 fun callThroughInterface(container: WebViewContainer, message: String): String? {
     (shadowOf(container).getJavascriptInterface(JsBridge.INTERFACE_NAME) as JsBridge.JavaScriptInterface).call(message)
@@ -40,7 +43,7 @@ fun callThroughInterface(container: WebViewContainer, message: String): String? 
 /** Sends a message in a bridge URL and returns whether the URL was consumed. */
 fun callThroughUrl(container: WebViewContainer, message: String): Boolean {
     @Suppress("DEPRECATION")
-    val consumed = container.extendableWebViewClient.shouldOverrideUrlLoading(container, "bytebridge://call?message=${Uri.encode(message)}")
+    val consumed = container.extendableWebViewClient.shouldOverrideUrlLoading(container, bridgeUrl(message))
     shadowOf(Looper.getMainLooper()).idle()
     return consumed
 }

@@ -5,11 +5,11 @@
 package com.bytedance.bdh5
 
 import android.app.Activity
-import android.net.Uri
 import com.bytedance.bdh5.config.BDH5Config
 import com.bytedance.bdh5.example.OneKitHost
 import com.bytedance.bdh5.example.awaitFile
 import com.bytedance.bdh5.example.bridgeMessage
+import com.bytedance.bdh5.example.bridgeUrl
 import com.bytedance.bdh5.example.callThroughInterface
 import com.bytedance.bdh5.example.callThroughUrl
 import com.bytedance.bdh5.example.pageRequest
@@ -77,7 +77,7 @@ class BDH5Test {
         assertEquals("JsBridge.callback({\"callbackId\":\"7\",\"code\":1,\"data\":\"hi\"})", callThroughInterface(container, message))
         assertTrue(callThroughUrl(container, bridgeMessage("echo", JSONObject().put("text", "url"), "8")))
         assertEquals("JsBridge.callback({\"callbackId\":\"8\",\"code\":1,\"data\":\"url\"})", shadowOf(container).lastEvaluatedJavascript)
-        val requestUrl = "bytebridge://call?message=" + Uri.encode(bridgeMessage("echo", JSONObject().put("text", "request"), "9"))
+        val requestUrl = bridgeUrl(bridgeMessage("echo", JSONObject().put("text", "request"), "9"))
         assertTrue(container.extendableWebViewClient.shouldOverrideUrlLoading(container, pageRequest(requestUrl)))
 
         BDH5.onWebViewDestroy(container)
